@@ -1,0 +1,14 @@
+// Stand-in for the Facebook Audience Network settings, a service not rebuilt here: it keeps the
+// test devices it is given.
+package com.facebook.ads;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class AdSettings {
+    private static final Set<String> testDevices = new HashSet<>();
+
+    public static void addTestDevice(String deviceIdHash) {
+        testDevices.add(deviceIdHash);
+    }
+}

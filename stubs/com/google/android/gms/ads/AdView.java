@@ -1,11 +1,12 @@
-// Stand-in for the Google Mobile Ads banner, a service not rebuilt here: an empty view whose
-// click reports onAdClicked.
+// Stand-in for the Google Mobile Ads banner, a service not rebuilt here: an empty frame, with no
+// ad in it, whose click reports onAdClicked.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdListener listener;
 
     public AdView(Context context) {

@@ -209,6 +209,8 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
         // The theme is stored as a numeric string with default "0". A non-numeric stored value
         // makes Integer.valueOf throw NumberFormatException here.
         currentTheme = Integer.valueOf(sp.getString(PREF_KEYBOARD_LAYOUT,"0"));
+        // getStoredImage reads the stored background's location from the keyboard's settings.
+        GlobalKeyboardSettings.CUSTOM_IMAGE_LOCATION = sp.getString("CUSTOM_IMAGE_LOCATION", "");
         // Runtime permission checks apply from API 23. Below that, permissions are granted at
         // install.
         if (Build.VERSION.SDK_INT >= 23) {

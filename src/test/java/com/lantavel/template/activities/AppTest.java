@@ -22,13 +22,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the screens' tests share: the host's keyboard state, and the app's static state reset. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    static final Application app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void resetStaticState() {
@@ -62,10 +63,23 @@ public abstract class AppTest {
     }
 
     static Intent next() {
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static String started() {
         return next().getComponent().getClassName();
+    }
+
+    /** Presses back and tells whether the screen finished at once; it has finished once an ad closed. */
+    static boolean backFinishesAtOnce(Class<? extends Activity> screen) {
+        if (WebelinxAdManager.getInstance() != null) {
+            WebelinxAdManager.getInstance().exitApp();
+        }
+        Activity activity = start(screen);
+        activity.onBackPressed();
+        boolean atOnce = activity.isFinishing();
+        idle(10);
+        assertTrue(activity.isFinishing());
+        return atOnce;
     }
 }

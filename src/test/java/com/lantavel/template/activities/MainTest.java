@@ -194,19 +194,9 @@ public class MainTest extends AppTest {
 
     @Test
     public void backShowsTheExitAdAndFinishesWhenItCloses() {
-        assertTrue(backFinishesAtOnce(Main.class, false));
+        assertTrue(backFinishesAtOnce(Main.class));
         InterstitialAd.FILLED.add("ExitAd");
-        assertFalse(backFinishesAtOnce(Main.class, true));
-    }
-
-    /** Presses back; with a filled ad, also checks that the screen finishes once the ad closes. */
-    static boolean backFinishesAtOnce(Class<? extends android.app.Activity> screen, boolean filled) {
-        android.app.Activity activity = start(screen);
-        activity.onBackPressed();
-        boolean atOnce = activity.isFinishing();
-        idle(10);
-        assertTrue(activity.isFinishing());
-        return atOnce;
+        assertFalse(backFinishesAtOnce(Main.class));
     }
 
     @Test

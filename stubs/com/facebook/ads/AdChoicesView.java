@@ -1,11 +1,11 @@
 // Stand-in for the Facebook Audience Network AdChoices badge, a service not rebuilt here: an
-// empty view.
+// empty frame.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdChoicesView extends View {
+public class AdChoicesView extends FrameLayout {
     public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
         super(context);
     }

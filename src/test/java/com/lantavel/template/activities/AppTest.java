@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -30,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     final Application app = RuntimeEnvironment.getApplication();
+    final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
 
     @After
     public void resetStaticState() {

@@ -3,10 +3,8 @@ package com.lantavel.template.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
@@ -26,8 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTest {
-
-    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
 
     @Before
     public void keyboardIsTheDefault() {

@@ -209,6 +209,12 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
         // The theme is stored as a numeric string with default "0". A non-numeric stored value
         // makes Integer.valueOf throw NumberFormatException here.
         currentTheme = Integer.valueOf(sp.getString(PREF_KEYBOARD_LAYOUT,"0"));
+        // The camera's photo path and the source waiting for permission survive the screen being
+        // recreated while the camera or the permission request is in front.
+        if (savedInstanceState != null) {
+            chosenImagePath = savedInstanceState.getString("chosenImagePath");
+            MODE_SELECTED = savedInstanceState.getInt("MODE_SELECTED");
+        }
         // getStoredImage reads the stored background's location from the keyboard's settings.
         GlobalKeyboardSettings.CUSTOM_IMAGE_LOCATION = sp.getString("CUSTOM_IMAGE_LOCATION", "");
         // Runtime permission checks apply from API 23. Below that, permissions are granted at
@@ -234,6 +240,14 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
         initBannerAM();
 
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("chosenImagePath", chosenImagePath);
+        outState.putInt("MODE_SELECTED", MODE_SELECTED);
+    }
+
     private void initBannerAM() {
         if (BannerHolder != null) {
             if (WebelinxAdManager.getInstance() != null) {
@@ -447,8 +461,8 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
 
     /**
      * Overwrites a single PNG under the app's files dir, so the quality argument has no effect. It
-     * is called from the crop listener and from SaveCustomization. On any exception it only logs,
-     * and imagePath keeps its previous value.
+     * is called from the crop listener and from SaveCustomization. On any exception it logs, closes
+     * the stream and clears imagePath, so no location of a broken file is stored.
      */
     private void setStoredImage() {
         if (croppedImage != null) {
@@ -459,8 +473,7 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
             }
 
             File image = new File(dir, "keyboard_background.png");
-            try {
-                FileOutputStream out = new FileOutputStream(image);
+            try (FileOutputStream out = new FileOutputStream(image)) {
                 croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
@@ -474,6 +487,7 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
                 });
             } catch (Exception e) {
                 Log.e("CROP_TEST", e.toString());
+                imagePath = "";
             }
         }
     }
@@ -565,9 +579,9 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        // The "Customize" flag is set on every back press, including the header back button. When
-        // the ad manager shows an interstitial, finishing waits for onInterstitialClose with the
-        // same tag.
+        // The "Customize" flag is set on every back press, including the header back button. The
+        // screen finishes at once; an interstitial shows over the settings screen below, and the
+        // flag tells that screen's onInterstitialClose not to finish on this ad's close.
         super.onBackPressed();
         SharedPreferences sharedPref = getSharedPreferences("Customize", Context.MODE_PRIVATE);
         sharedPref.edit().putBoolean("Customize", true).apply();
@@ -708,17 +722,21 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
      */
     public String getPath(Uri contentUri) {
         String res = null;
+        Cursor cursor = null;
         try {
 
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getContentResolver().query(contentUri, proj, null, null, null);
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 res = cursor.getString(column_index);
             }
-            cursor.close();
         } catch (Exception e) {
             res = contentUri.getPath();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return res;
     }
@@ -743,6 +761,9 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
 
         InputStream imageStream = getContentResolver().openInputStream(res);
         byte[] bytes = convertInputStreamToByteArray(imageStream);
+        if (bytes == null) {
+            throw new IOException("Could not read " + res);
+        }
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();

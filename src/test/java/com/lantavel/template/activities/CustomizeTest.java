@@ -26,6 +26,8 @@ import com.lantavel.template.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,7 +164,8 @@ public class CustomizeTest extends AppTest {
     @Test
     public void theCameraWritesThroughTheFileProviderOrToastsWithoutOne() throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CustomizeActivity customize = start(CustomizeActivity.class);
+        ActivityController<CustomizeActivity> screen = Robolectric.buildActivity(CustomizeActivity.class).setup();
+        CustomizeActivity customize = screen.get();
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         customize.cameraButton.performClick();
         assertEquals("You have no camera on your device.", ShadowToast.getTextOfLatestToast());
@@ -175,6 +178,8 @@ public class CustomizeTest extends AppTest {
         assertEquals(app.getString(R.string.app_id_string), output.getAuthority());
 
         photo(new File(customize.chosenImagePath));
+        // The system may recreate the screen while the camera is in front.
+        customize = screen.recreate().get();
         shadowOf(customize).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(VISIBLE, customize.cropHolder.getVisibility());
         assertArrayEquals(new int[]{800, 1000}, cropSize(customize));
@@ -182,11 +187,13 @@ public class CustomizeTest extends AppTest {
 
     @Test
     public void withoutPermissionTheSourceWaitsForTheAnswer() {
-        CustomizeActivity customize = start(CustomizeActivity.class);
+        ActivityController<CustomizeActivity> screen = Robolectric.buildActivity(CustomizeActivity.class).setup();
+        CustomizeActivity customize = screen.get();
         customize.galleryButton.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(customize).getLastRequestedPermission();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
                 shadowOf(customize).getNextStartedActivityForResult().intent.getAction());
+        customize = screen.recreate().get();
         int granted = PackageManager.PERMISSION_GRANTED, denied = PackageManager.PERMISSION_DENIED;
         customize.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{granted, granted});
         assertEquals(Intent.ACTION_PICK, shadowOf(customize).getNextStartedActivityForResult().intent.getAction());

@@ -253,7 +253,7 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+                BannerHolder = findViewById(R.id.adsdkContent);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null) {
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -263,22 +263,22 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
     }
 
     private void initializeViews() {
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerLayout);
+        BannerHolder = findViewById(R.id.BannerLayout);
         typeface = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        fontColorText = (TextView) findViewById(R.id.font_color_text);
+        fontColorText = findViewById(R.id.font_color_text);
         fontColorText.setTypeface(typeface);
-        buttonShapeText = (TextView) findViewById(R.id.pick_button_text);
+        buttonShapeText = findViewById(R.id.pick_button_text);
         buttonShapeText.setTypeface(typeface);
-        backgroundText = (TextView) findViewById(R.id.select_background_text);
+        backgroundText = findViewById(R.id.select_background_text);
         backgroundText.setTypeface(typeface);
-        btnDoneText = (TextView) findViewById(R.id.btn_done_text);
+        btnDoneText = findViewById(R.id.btn_done_text);
         btnDoneText.setTypeface(typeface);
 
         header = findViewById(R.id.header);
-        headerBackBtn = (ImageView) header.findViewById(R.id.back_button);
+        headerBackBtn = header.findViewById(R.id.back_button);
         headerBackBtn.setOnClickListener(this);
 
-        pickColorImage = (ImageView) findViewById(R.id.font_color_image);
+        pickColorImage = findViewById(R.id.font_color_image);
         pickColorImage.setOnClickListener(this);
         // Expects the "#AARRGGBB" string that SaveCustomization writes. White is used when nothing
         // is stored.
@@ -290,14 +290,14 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
         lettersDrawable.setColorFilter(letterColorFilter);
         pickColorImage.setColorFilter(color);
 
-        buttonTheme1 = (RelativeLayout) findViewById(R.id.pick_button_bg_1);
-        buttonTheme2 = (RelativeLayout) findViewById(R.id.pick_button_bg_2);
-        buttonTheme3 = (RelativeLayout) findViewById(R.id.pick_button_bg_3);
-        buttonTheme4 = (RelativeLayout) findViewById(R.id.pick_button_bg_4);
-        buttonTheme5 = (RelativeLayout) findViewById(R.id.pick_button_bg_5);
-        buttonTheme6 = (RelativeLayout) findViewById(R.id.pick_button_bg_6);
-        buttonTheme7 = (RelativeLayout) findViewById(R.id.pick_button_bg_7);
-        buttonTheme8 = (RelativeLayout) findViewById(R.id.pick_button_bg_8);
+        buttonTheme1 = findViewById(R.id.pick_button_bg_1);
+        buttonTheme2 = findViewById(R.id.pick_button_bg_2);
+        buttonTheme3 = findViewById(R.id.pick_button_bg_3);
+        buttonTheme4 = findViewById(R.id.pick_button_bg_4);
+        buttonTheme5 = findViewById(R.id.pick_button_bg_5);
+        buttonTheme6 = findViewById(R.id.pick_button_bg_6);
+        buttonTheme7 = findViewById(R.id.pick_button_bg_7);
+        buttonTheme8 = findViewById(R.id.pick_button_bg_8);
 
         buttonTheme1.setOnClickListener(this);
         buttonTheme2.setOnClickListener(this);
@@ -308,30 +308,30 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
         buttonTheme7.setOnClickListener(this);
         buttonTheme8.setOnClickListener(this);
 
-        galleryButton = (ImageView) findViewById(R.id.select_background_gallery);
+        galleryButton = findViewById(R.id.select_background_gallery);
         galleryButton.setOnClickListener(this);
-        cameraButton = (ImageView) findViewById(R.id.select_background_camera);
+        cameraButton = findViewById(R.id.select_background_camera);
         cameraButton.setOnClickListener(this);
 
-        keyboardBackground = (ImageView) findViewById(R.id.select_background_image);
-        keyboardThemeOverlay = (ImageView) findViewById(R.id.theme_buttons_overlay);
-        keyboardLettersOverlay = (ImageView) findViewById(R.id.font_color_overlay);
+        keyboardBackground = findViewById(R.id.select_background_image);
+        keyboardThemeOverlay = findViewById(R.id.theme_buttons_overlay);
+        keyboardLettersOverlay = findViewById(R.id.font_color_overlay);
         keyboardLettersOverlay.setImageDrawable(lettersDrawable);
 
-        doneButton = (RelativeLayout) findViewById(R.id.btn_done_customize);
+        doneButton = findViewById(R.id.btn_done_customize);
         doneButton.setOnClickListener(this);
 
-        cropHolder = (RelativeLayout) findViewById(R.id.crop_holder_layout);
+        cropHolder = findViewById(R.id.crop_holder_layout);
         cropHolder.setVisibility(View.GONE);
 
-        cropDoneBtn = (ImageView) findViewById(R.id.image_crop_done_btn);
-        cropRotateLeftBtn = (ImageView) findViewById(R.id.rotate_left_btn);
-        cropRotateRightBtn = (ImageView) findViewById(R.id.rotate_right_btn);
+        cropDoneBtn = findViewById(R.id.image_crop_done_btn);
+        cropRotateLeftBtn = findViewById(R.id.rotate_left_btn);
+        cropRotateRightBtn = findViewById(R.id.rotate_right_btn);
         cropDoneBtn.setOnClickListener(this);
         cropRotateLeftBtn.setOnClickListener(this);
         cropRotateRightBtn.setOnClickListener(this);
 
-        cropImageView = (CropImageView) findViewById(R.id.crop_image_view);
+        cropImageView = findViewById(R.id.crop_image_view);
         cropImageView.setOnCropImageCompleteListener(new CropImageView.OnCropImageCompleteListener() {
             @Override
             public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
@@ -886,7 +886,7 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
         // Fallback lookup of the ad container, used when no banner holder was found during
         // creation.
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+            BannerHolder = findViewById(R.id.adsdkContent);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));

@@ -101,13 +101,13 @@ public class LanguageSelectionActivity extends Activity implements WebelinxAdMan
 
     private void initializeViews() {
         tf = Typeface.createFromAsset(this.getAssets(), "arial.ttf");
-        saveLanguagesText = (TextView) findViewById(R.id.save_languages_text);
+        saveLanguagesText = findViewById(R.id.save_languages_text);
         saveLanguagesText.setTypeface(tf);
 
         BannerHolder = findViewById(R.id.adsdkContent);
 
         header = findViewById(R.id.header);
-        backButton = (ImageView) header.findViewById(R.id.back_button);
+        backButton = header.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

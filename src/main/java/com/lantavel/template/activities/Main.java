@@ -99,9 +99,9 @@ public class Main extends Activity implements View.OnClickListener ,WebelinxAdMa
 	boolean inFocus = true;
 
 	private void initLoading() {
-		avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+		avi = findViewById(R.id.avi);
 		avi.show();
-		loadingHolder = (RelativeLayout) findViewById(R.id.loading_holder);
+		loadingHolder = findViewById(R.id.loading_holder);
 		// A 6000 ms wait with 1000 ms ticks. Ticks are ignored; only onFinish matters. onPause and
 		// onResume pause and resume it.
 		mCountDownTimer = new CountDownTimer(6000, 1000) {
@@ -164,7 +164,7 @@ public class Main extends Activity implements View.OnClickListener ,WebelinxAdMa
 		new WebelinxAdManager(getApplicationContext(), true);
 		initLoading();
 
-		nativeAdHolder = (RelativeLayout) findViewById(R.id.native_ad_holder);
+		nativeAdHolder = findViewById(R.id.native_ad_holder);
 		nativeAdHolder.setVisibility(View.GONE);
 
 		initializeViews();
@@ -201,7 +201,7 @@ public class Main extends Activity implements View.OnClickListener ,WebelinxAdMa
 			if (WebelinxAdManager.getInstance() != null) {
 				BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
 			} else {
-				BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+				BannerHolder = findViewById(R.id.adsdkContent);
 				BannerHolder.removeAllViews();
 				if (WebelinxAdManager.getInstance() != null) {
 					BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -276,44 +276,44 @@ public class Main extends Activity implements View.OnClickListener ,WebelinxAdMa
 		moreAppsMode = Integer.parseInt(getString(R.string.has_more_apps));
 		channelLink = getString(R.string.link_to_channel);
 
-		BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+		BannerHolder = findViewById(R.id.adsdkContent);
 
-		nativeAdHolder = (RelativeLayout) findViewById(R.id.native_ad_holder);
+		nativeAdHolder = findViewById(R.id.native_ad_holder);
 		nativeAdHolder.setVisibility(View.GONE);
 
 
 
-		emptyView = (RelativeLayout) findViewById(R.id.empty);
+		emptyView = findViewById(R.id.empty);
 		emptyView.setVisibility(View.VISIBLE);
 
-		enableKB = (RelativeLayout) findViewById(R.id.enable_kb_layout);
+		enableKB = findViewById(R.id.enable_kb_layout);
 		enableKB.setOnClickListener(this);
 
-		defaultKB = (RelativeLayout) findViewById(R.id.default_kb_layout);
+		defaultKB = findViewById(R.id.default_kb_layout);
 		defaultKB.setOnClickListener(this);
 
-		settingsKB = (RelativeLayout) findViewById(R.id.customize_kb_layout);
+		settingsKB = findViewById(R.id.customize_kb_layout);
 		settingsKB.setOnClickListener(this);
 
-		infoKB = (RelativeLayout) findViewById(R.id.instructions_layout);
+		infoKB = findViewById(R.id.instructions_layout);
 		infoKB.setOnClickListener(this);
 
-		enableKBtext = (TextView) findViewById(R.id.enable_kb_text);
+		enableKBtext = findViewById(R.id.enable_kb_text);
 		enableKBtext.setTypeface(tf);
 
-		defaultKBtext = (TextView) findViewById(R.id.default_kb_text);
+		defaultKBtext = findViewById(R.id.default_kb_text);
 		defaultKBtext.setTypeface(tf);
 
-		settingsKBtext = (TextView) findViewById(R.id.customize_kb_text);
+		settingsKBtext = findViewById(R.id.customize_kb_text);
 		settingsKBtext.setTypeface(tf);
 
-		moreKbText = (TextView) findViewById(R.id.more_keyboards_text);
+		moreKbText = findViewById(R.id.more_keyboards_text);
 		moreKbText.setTypeface(tf);
 
-		instructionsText = (TextView) findViewById(R.id.instructions_text);
+		instructionsText = findViewById(R.id.instructions_text);
 		instructionsText.setTypeface(tf);
 
-		moreKB = (RelativeLayout) findViewById(R.id.more_keyboards);
+		moreKB = findViewById(R.id.more_keyboards);
 		moreKB.setOnClickListener(this);
 
 		if (moreAppsMode == 0) {
@@ -335,11 +335,9 @@ public class Main extends Activity implements View.OnClickListener ,WebelinxAdMa
 		alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alertDialog.setContentView(R.layout.dialog_layout);
-		TextView dialogCaption = (TextView)
-				alertDialog.findViewById(R.id.dialog_text_caption);
+		TextView dialogCaption = alertDialog.findViewById(R.id.dialog_text_caption);
 		dialogCaption.setTypeface(tf);
-		TextView dialogText = (TextView)
-				alertDialog.findViewById(R.id.dialog_text);
+		TextView dialogText = alertDialog.findViewById(R.id.dialog_text);
 		dialogText.setTypeface(tf);
 
 		if (type == DIALOG_INTRO) {
@@ -354,7 +352,7 @@ public class Main extends Activity implements View.OnClickListener ,WebelinxAdMa
 					getString(R.string.english_ime_name)));
 		}
 
-		Button dialogButton = (Button) alertDialog.findViewById(R.id.dialog_button);
+		Button dialogButton = alertDialog.findViewById(R.id.dialog_button);
 		dialogButton.setTypeface(tf);
 		dialogButton.setBackgroundResource(R.drawable.btn_empty);
 		dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -546,7 +544,7 @@ public class Main extends Activity implements View.OnClickListener ,WebelinxAdMa
 		}
 
 		if (BannerHolder == null) {
-			BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+			BannerHolder = findViewById(R.id.adsdkContent);
 			BannerHolder.removeAllViews();
 			if (WebelinxAdManager.getInstance() != null) {
 				BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -631,14 +629,14 @@ public class Main extends Activity implements View.OnClickListener ,WebelinxAdMa
 			RelativeLayout nativeContainer = (RelativeLayout)
 					inflater.inflate(R.layout.layout_native_ad, null);
 
-			ImageView nativeIcon = (ImageView) nativeContainer.findViewById(R.id.main_native_icon);
+			ImageView nativeIcon = nativeContainer.findViewById(R.id.main_native_icon);
 			try {
 				imageLoader.displayImage(nativeAd.getAdIcon().getUrl(), nativeIcon);
 			} catch (Exception e) {
 				Log.e("NATIVE_TEST", "Can not load ad icon for error: " + e.toString());
 			}
 
-			TextView nativeText = (TextView) nativeContainer.findViewById(R.id.main_native_title);
+			TextView nativeText = nativeContainer.findViewById(R.id.main_native_title);
 			String titleText = nativeAd.getAdTitle();
 			// Titles over 30 characters become 27 characters plus "...". For example, a
 			// 35-character title shows as 30.
@@ -648,7 +646,7 @@ public class Main extends Activity implements View.OnClickListener ,WebelinxAdMa
 
 			nativeText.setText(titleText);
 
-			TextView nativeButton = (TextView) nativeContainer.findViewById(R.id.main_native_cta_text);
+			TextView nativeButton = nativeContainer.findViewById(R.id.main_native_cta_text);
 			String buttonText = nativeAd.getAdCallToAction();
 			// Same rule with a 20-character cap: 17 characters plus "...".
 			if ((buttonText != null) && (buttonText.length() > 20)) {
@@ -667,7 +665,7 @@ public class Main extends Activity implements View.OnClickListener ,WebelinxAdMa
 
 			View nativeChoiseView = new AdChoicesView(this, nativeAd, true);
 
-			RelativeLayout chView = (RelativeLayout) nativeContainer.findViewById(R.id.choise_holder);
+			RelativeLayout chView = nativeContainer.findViewById(R.id.choise_holder);
 			if (nativeChoiseView != null) {
 				chView.removeAllViews();
 				chView.addView(nativeChoiseView);

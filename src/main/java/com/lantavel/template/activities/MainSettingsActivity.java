@@ -76,7 +76,7 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
             new WebelinxAdManager(getApplicationContext());
         }
 
-        testEditText = (EditText) (findViewById(R.id.test_edit_text));
+        testEditText = findViewById(R.id.test_edit_text);
         sp = PreferenceManager.getDefaultSharedPreferences(this);
         editor = sp.edit();
         vibrationOn = sp.getBoolean("vibrate_on", true);
@@ -118,7 +118,7 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             }
             else{
-                BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+                BannerHolder = findViewById(R.id.adsdkContent);
                 BannerHolder.removeAllViews();
 
                 if (WebelinxAdManager.getInstance() != null) {
@@ -145,10 +145,10 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
         rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rateDialog.setContentView(R.layout.dialog_layout_yn);
-        TextView dialogText = (TextView) rateDialog.findViewById(R.id.dialog_text);
+        TextView dialogText = rateDialog.findViewById(R.id.dialog_text);
         dialogText.setTypeface(tf);
         dialogText.setText(getString(R.string.settings_activity_rate_text));
-        Button dialogButtonYes = (Button) rateDialog.findViewById(R.id.dialog_button_yes);
+        Button dialogButtonYes = rateDialog.findViewById(R.id.dialog_button_yes);
         dialogButtonYes.setBackgroundResource(R.drawable.btn_empty);
         dialogButtonYes.setTypeface(tf);
         dialogButtonYes.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
 
             }
         });
-        Button dialogButtonNo = (Button) rateDialog.findViewById(R.id.dialog_button_no);
+        Button dialogButtonNo = rateDialog.findViewById(R.id.dialog_button_no);
         dialogButtonNo.setBackgroundResource(R.drawable.btn_empty);
         dialogButtonNo.setTypeface(tf);
         dialogButtonNo.setOnClickListener(new View.OnClickListener() {
@@ -194,20 +194,20 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
 
     private void initializeViews() {
         tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        languageText = (TextView) findViewById(R.id.language_selection_text);
-        hotKeysText = (TextView) findViewById(R.id.string_selection_text);
-        customizeText = (TextView) findViewById(R.id.theme_selection_text);
-        setTheKbText = (TextView) findViewById(R.id.set_the_keyboard_text);
+        languageText = findViewById(R.id.language_selection_text);
+        hotKeysText = findViewById(R.id.string_selection_text);
+        customizeText = findViewById(R.id.theme_selection_text);
+        setTheKbText = findViewById(R.id.set_the_keyboard_text);
         languageText.setTypeface(tf);
         hotKeysText.setTypeface(tf);
         customizeText.setTypeface(tf);
         setTheKbText.setTypeface(tf);
         testEditText.setTypeface(tf);
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+        BannerHolder = findViewById(R.id.adsdkContent);
 
         header = findViewById(R.id.header);
-        backButton = (ImageView) header.findViewById(R.id.back_button);
+        backButton = header.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,11 +220,11 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
             }
         });
 
-        vibrationToggle = (ToggleButton) findViewById(R.id.vibration_onoff);
+        vibrationToggle = findViewById(R.id.vibration_onoff);
         vibrationToggle.setTypeface(tf);
-        soundToggle = (ToggleButton) findViewById(R.id.sound_onoff);
+        soundToggle = findViewById(R.id.sound_onoff);
         soundToggle.setTypeface(tf);
-        previewToggle = (ToggleButton) findViewById(R.id.previewn_onoff);
+        previewToggle = findViewById(R.id.previewn_onoff);
         previewToggle.setTypeface(tf);
         Log.v("CHECK_TEST","vibrationOn = "+vibrationOn);
         // Listeners are attached only after these initial setChecked calls, so loading the saved
@@ -248,13 +248,13 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
         soundToggle.setOnCheckedChangeListener(this);
         previewToggle.setOnCheckedChangeListener(this);
 
-        themeSelection = (RelativeLayout) findViewById(R.id.theme_selection_layout);
+        themeSelection = findViewById(R.id.theme_selection_layout);
         themeSelection.setOnClickListener(this);
-        languageSelection = (RelativeLayout) findViewById(R.id.language_selection_layout);
+        languageSelection = findViewById(R.id.language_selection_layout);
         languageSelection.setOnClickListener(this);
-        numberStrings = (RelativeLayout) findViewById(R.id.string_selection_layout);
+        numberStrings = findViewById(R.id.string_selection_layout);
         numberStrings.setOnClickListener(this);
-        setTheKeyboard = (RelativeLayout) findViewById(R.id.set_the_keyboard_button);
+        setTheKeyboard = findViewById(R.id.set_the_keyboard_button);
         setTheKeyboard.setOnClickListener(this);
     }
 
@@ -366,7 +366,7 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
 
         // Builds the banner only if no holder was found during creation.
         if(BannerHolder ==null){
-            BannerHolder = (RelativeLayout)findViewById(R.id.adsdkContent);
+            BannerHolder = findViewById(R.id.adsdkContent);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));

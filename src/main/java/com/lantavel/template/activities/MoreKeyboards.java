@@ -32,7 +32,7 @@ public class MoreKeyboards extends Activity {
             }
         });
 
-        ListView keyboardList = (ListView) findViewById(R.id.more_keyboards_list);
+        ListView keyboardList = findViewById(R.id.more_keyboards_list);
         keyboardList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.more_keyboards_names)));
         keyboardList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -27,7 +27,7 @@ public class StringsForNumbersActivity extends Activity {
         setContentView(R.layout.activity_strings_for_numbers);
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        LinearLayout holder = (LinearLayout) findViewById(R.id.number_strings_holder);
+        LinearLayout holder = findViewById(R.id.number_strings_holder);
         for (int i = 0; i < numberStrings.length; i++) {
             LinearLayout row = new LinearLayout(this);
             TextView number = new TextView(this);

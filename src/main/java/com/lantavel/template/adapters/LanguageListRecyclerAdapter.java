@@ -34,8 +34,8 @@ public class LanguageListRecyclerAdapter extends RecyclerView.Adapter<LanguageLi
 
         ViewHolder(View itemView) {
             super(itemView);
-            languageName = (TextView) itemView.findViewById(R.id.language_name);
-            languageCheck = (CheckBox) itemView.findViewById(R.id.language_check);
+            languageName = itemView.findViewById(R.id.language_name);
+            languageCheck = itemView.findViewById(R.id.language_check);
         }
     }
 

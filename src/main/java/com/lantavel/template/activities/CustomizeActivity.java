@@ -219,7 +219,7 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
         GlobalKeyboardSettings.CUSTOM_IMAGE_LOCATION = sp.getString("CUSTOM_IMAGE_LOCATION", "");
         // Runtime permission checks apply from API 23. Below that, permissions are granted at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)) {
@@ -354,14 +354,14 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
      * and overlays 1 to 8. Any other value leaves every button cleared and the overlay unchanged.
      */
     void changeThemeButton(int theme) {
-        buttonTheme1.setBackgroundColor(Color.parseColor("#00000000"));
-        buttonTheme2.setBackgroundColor(Color.parseColor("#00000000"));
-        buttonTheme3.setBackgroundColor(Color.parseColor("#00000000"));
-        buttonTheme4.setBackgroundColor(Color.parseColor("#00000000"));
-        buttonTheme5.setBackgroundColor(Color.parseColor("#00000000"));
-        buttonTheme6.setBackgroundColor(Color.parseColor("#00000000"));
-        buttonTheme7.setBackgroundColor(Color.parseColor("#00000000"));
-        buttonTheme8.setBackgroundColor(Color.parseColor("#00000000"));
+        buttonTheme1.setBackgroundColor(Color.TRANSPARENT);
+        buttonTheme2.setBackgroundColor(Color.TRANSPARENT);
+        buttonTheme3.setBackgroundColor(Color.TRANSPARENT);
+        buttonTheme4.setBackgroundColor(Color.TRANSPARENT);
+        buttonTheme5.setBackgroundColor(Color.TRANSPARENT);
+        buttonTheme6.setBackgroundColor(Color.TRANSPARENT);
+        buttonTheme7.setBackgroundColor(Color.TRANSPARENT);
+        buttonTheme8.setBackgroundColor(Color.TRANSPARENT);
         switch (theme) {
             case 0:
                 // View.setBackground exists only from API 16. Older devices take the resource
@@ -688,8 +688,8 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
                     mediaScanIntent.setData(contentUri);
                     sendBroadcast(mediaScanIntent);
                     try {
-                        // Mode 0 makes the decoder read orientation from chosenImagePath.
-                        Bitmap bmp = decodeSampledBitmapFromResource(contentUri, 720, 720, 0);
+                        // MODE_CAMERA makes the decoder read orientation from chosenImagePath.
+                        Bitmap bmp = decodeSampledBitmapFromResource(contentUri, 720, 720, MODE_CAMERA);
                         Log.v("BITMAP_DECODE_TEST", bmp.getWidth() + "x" + bmp.getHeight());
                         cropHolder.setVisibility(View.VISIBLE);
                         cropImageView.setImageBitmap(bmp);
@@ -699,10 +699,10 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
                     break;
                 case 1: // Gallery
                     try {
-                        // The gallery result carries the picked content uri in its data. Mode 1
-                        // resolves a file path from it for orientation.
+                        // The gallery result carries the picked content uri in its data.
+                        // MODE_GALLERY resolves a file path from it for orientation.
                         Uri imageUri = data.getData();
-                        Bitmap bmp = decodeSampledBitmapFromResource(imageUri, 720, 720, 1);
+                        Bitmap bmp = decodeSampledBitmapFromResource(imageUri, 720, 720, MODE_GALLERY);
                         Log.v("BITMAP_DECODE_TEST", bmp.getWidth() + "x" + bmp.getHeight());
                         cropHolder.setVisibility(View.VISIBLE);
                         cropImageView.setImageBitmap(bmp);
@@ -752,9 +752,9 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
         Bitmap bmp;
         int rotation_angle = 0;
         String imgPath;
-        int rotation_tag = 1;
+        int rotation_tag = ExifInterface.ORIENTATION_NORMAL;
         // Gallery images resolve their path from the uri, camera images use the saved path
-        if (mode == 1) {
+        if (mode == MODE_GALLERY) {
             imgPath = getPath(res);
         } else
             imgPath = chosenImagePath;

@@ -1,6 +1,7 @@
 package com.lantavel.template.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class LanguageSelectionActivity extends Activity implements WebelinxAdMan
             WebelinxAdManager.getInstance().setAdManagerListener(this);
 
         initializeViews();
-        SharedPreferences sharedPref = getSharedPreferences("Customize", 0);
+        SharedPreferences sharedPref = getSharedPreferences("Customize", Context.MODE_PRIVATE);
         // Every visit to this screen clears the "Customize" flag.
         sharedPref.edit().putBoolean("Customize", false).apply();
         initBannerAM();
@@ -199,7 +200,7 @@ public class LanguageSelectionActivity extends Activity implements WebelinxAdMan
         int count = inputMethods.size();
         for (int i = 0; i < count; i++) {
             InputMethodInfo imi = inputMethods.get(i);
-            if (imi.getId().equals(Settings.Secure.getString(this.getContentResolver(), "default_input_method"))) {
+            if (imi.getId().equals(Settings.Secure.getString(this.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD))) {
 
                 if (imi.getPackageName().equals(this.getPackageName()))
                     enabled = true;

@@ -476,7 +476,6 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
             try (FileOutputStream out = new FileOutputStream(image)) {
                 croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
                 imagePath = image.getAbsolutePath();
                 Log.v("SET_BACKGROUND_TEST", "location saved in editor!");
 
@@ -536,10 +535,9 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
         if (hasCamera()) {
             Uri contentUri;
             Intent cameraIntent = new Intent(
-                    android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-            File f;
+                    MediaStore.ACTION_IMAGE_CAPTURE);
             try {
-                f = createImageFile();
+                File f = createImageFile();
                 // Stored before launch because onActivityResult only gets the photo through this
                 // path.
                 chosenImagePath = f.getAbsolutePath();
@@ -564,17 +562,10 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
     }
 
     private File createImageFile() throws IOException {
-        File path;
-        File file;
-        String fileName;
-
-        path = Environment
+        File path = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        fileName = "photo_keyboard_image.jpg";
         path.mkdirs();
-        file = new File(path, fileName);
-
-        return file;
+        return new File(path, "photo_keyboard_image.jpg");
     }
 
     @Override
@@ -749,7 +740,6 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
     public Bitmap decodeSampledBitmapFromResource(
             Uri res,
             int reqWidth, int reqHeight, int mode) throws IOException {
-        Bitmap bmp;
         int rotation_angle = 0;
         String imgPath;
         int rotation_tag = ExifInterface.ORIENTATION_NORMAL;
@@ -778,7 +768,7 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
-        bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
         try {
             ExifInterface exif = new ExifInterface(imgPath);
             Log.v("ROTATION_TEST", "res.getPath() = " + res.getPath());
@@ -854,10 +844,9 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
 
     /**
      * Reads in 1 KiB chunks until end of stream and closes the input stream. It returns null when
-     * a read fails, because bytes is assigned only after a full read.
+     * a read fails.
      */
     public static byte[] convertInputStreamToByteArray(InputStream inputStream) {
-        byte[] bytes = null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] data = new byte[1024];
@@ -868,13 +857,12 @@ public class CustomizeActivity extends Activity implements View.OnClickListener,
             bos.flush();
             bos.close();
             inputStream.close();
-            bytes = bos.toByteArray();
-            return bytes;
+            return bos.toByteArray();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return bytes;
+        return null;
     }
 
     @Override

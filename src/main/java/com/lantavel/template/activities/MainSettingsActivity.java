@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdView;
 import com.lantavel.template.Manager.WebelinxAdManager;
 import com.lantavel.template.R;
@@ -350,9 +351,8 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
 
-        AdView adView;
         // Expects the holder's first child to be the AdView added by the ad manager.
-        adView = (AdView) BannerHolder.getChildAt(0);
+        AdView adView = (AdView) BannerHolder.getChildAt(0);
         adView.destroy();
 
     }
@@ -455,7 +455,7 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onInterstitialShow(String nAdType) {
+    public void onInterstitialShow(String adType) {
 
     }
 
@@ -463,11 +463,9 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
     public void onInterstitialClose(String adType) {
 
         SharedPreferences sharedPref = this.getSharedPreferences("Customize", Context.MODE_PRIVATE);
-        Boolean result = sharedPref.getBoolean("Customize", false);
-
         // A true "Customize" flag stops this one close from finishing the activity and is cleared
         // for the next one.
-        if(result!=false){
+        if (sharedPref.getBoolean("Customize", false)) {
             sharedPref.edit().putBoolean("Customize",false).apply();
         }
         else
@@ -486,7 +484,7 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onNativeLoaded(com.facebook.ads.NativeAd sNAtiveAd) {
+    public void onNativeLoaded(NativeAd nativeAd) {
 
     }
 
@@ -500,8 +498,7 @@ public class MainSettingsActivity extends Activity implements View.OnClickListen
 
         // Destroys the clicked banner and replaces it with a fresh one from the ad manager.
         // Expects the holder's first child to be an AdView.
-        AdView adView;
-        adView = (AdView) BannerHolder.getChildAt(0);
+        AdView adView = (AdView) BannerHolder.getChildAt(0);
         adView.destroy();
 
         BannerHolder.removeAllViews();
